@@ -114,7 +114,7 @@ public class LoadContent {
                                 cat_id = img.getInt("cat_id");
                                 img_path = img.getString("path");
                                 dbsource.openDatabse();
-                                dbsource.delImages(img_id, cat_id, pre_path);
+                                dbsource.delImages(img_id, cat_id, img_path);
                                 dbsource.closeDatabse();
                                 Log.i(context.getString(R.string.app_name), img_id + " image deleted");
                             }

@@ -603,10 +603,8 @@ public class ViewECards extends ActionBarActivity {
             File files[] = mediaStorageDir.listFiles();
 
             for (File f : files) {
-                // This is a substring test on the whole absolute path, and the loop does not stop
-                // at a hit, so the last match in listFiles order is returned. With temp "abc",
-                // both "abc.mp4" and "xabc.mp4" match.
-                if (f.getAbsolutePath().contains(temp)) {
+                // Downloads are saved as <name>.mp4, so only that file name matches.
+                if (f.getName().equals(temp + ".mp4")) {
 
 
                     path = "file://" + f.getAbsolutePath();

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network error: ad services are not rebuilt here.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
