@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class BrowseTest extends AppTest {
         return titles;
     }
 
-    private static ListView rows(android.app.Activity screen) {
+    private static ListView rows(Activity screen) {
         return (ListView) screen.findViewById(R.id.listView);
     }
 
@@ -94,7 +95,9 @@ public class BrowseTest extends AppTest {
         db.addFav(108, 8, "p8", "i8", "u8");
         db.closeDatabse();
 
-        ImageGrid favourites = start(ImageGrid.class, intent(ImageGrid.class, "cat_id", -1));
+        // The grid's own menu switches it to the favourites.
+        ImageGrid favourites = start(ImageGrid.class, intent(ImageGrid.class, "cat_id", 2));
+        shadowOf(favourites).clickMenuItem(R.id.fav);
         assertEquals(Arrays.asList(8, 4), gridImages(favourites));
         View first = row(grid(favourites), 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
@@ -104,6 +107,24 @@ public class BrowseTest extends AppTest {
 
         row(grid(favourites), 0).findViewById(R.id.image).performClick();
         assertStarted(ImagePager.class, -1, "position", 0);
+    }
+
+    @Test
+    public void optionMenusOpenHomeFavouritesAndGallery() {
+        Activity[] screens = {start(Catlist.class, intent(Catlist.class, "lang_id", 1)),
+                start(ECardHome.class, null), start(ECardCatList.class, intent(ECardCatList.class, "lang_id", 2)),
+                start(ECardGrid.class, intent(ECardGrid.class, "cat_id", 7)),
+                start(ImagePager.class, intent(ImagePager.class, "cat_id", 3)),
+                start(ViewECards.class, intent(ViewECards.class, "cat_id", 7))};
+        for (Activity screen : screens) {
+            shadowOf(screen).clickMenuItem(R.id.fav);
+            assertStarted(ImageGrid.class, -1, "cat_id", -1);
+            shadowOf(screen).clickMenuItem(R.id.gallery);
+            assertStarted(ImageGrid.class, -2, "cat_id", -2);
+            shadowOf(screen).clickMenuItem(R.id.home);
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test

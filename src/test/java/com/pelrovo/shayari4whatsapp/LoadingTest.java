@@ -59,13 +59,15 @@ public class LoadingTest extends AppTest {
     }
 
     @Test
-    public void pausedSplashGoesHomeOnResumeAndNotFromItsTimer() {
+    public void pausedSplashGoesHomeOnResumeOrBackAndNotFromItsTimer() {
         ActivityController<Loading> splash = Robolectric.buildActivity(Loading.class).setup();
         splash.pause();
         splash();
         assertNull(nextStarted());
 
         splash.resume();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        splash.get().onBackPressed();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
