@@ -121,18 +121,18 @@ public class ImagePager extends ActionBarActivity {
                         Toast.LENGTH_SHORT).show();
             }
         });
-        onClickRun(R.id.save, SAVE);
-        onClickRun(R.id.share, SHARE);
-        onClickRun(R.id.whatsapp, WHATSAPP);
-        onClickRun(R.id.fb, FACEBOOK);
-        onClickRun(R.id.wall, WALLPAPER);
+        saveOnClick(R.id.save, SAVE);
+        saveOnClick(R.id.share, SHARE);
+        saveOnClick(R.id.whatsapp, WHATSAPP);
+        saveOnClick(R.id.fb, FACEBOOK);
+        saveOnClick(R.id.wall, WALLPAPER);
     }
 
     /**
      * Each file button saves the current image into the gallery folder, downloading it when it
      * isn't there yet, and then does its own action with the saved file.
      */
-    private void onClickRun(int button, final int action) {
+    private void saveOnClick(int button, final int action) {
         ((ImageButton) findViewById(button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(ImagePager.this,
