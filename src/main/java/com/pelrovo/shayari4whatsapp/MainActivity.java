@@ -39,6 +39,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -449,12 +452,14 @@ public class MainActivity extends ActionBarActivity {
                 dbssource.openDatabse();
                 imglist = dbssource.langPreview(1);
                 dbssource.closeDatabse();
+                showPreviews(holder);
 
             }else if(position == 3){//Hindi
                 imglist.clear();
                 dbssource.openDatabse();
                 imglist = dbssource.langPreview(2);
                 dbssource.closeDatabse();
+                showPreviews(holder);
 
             }
 
@@ -709,6 +714,29 @@ public class MainActivity extends ActionBarActivity {
 
 
             return view;
+        }
+
+        /**
+         * Shows the first three images of imglist in the row's tiles through the image loader, and
+         * hides each tile's spinner once its load completes or fails.
+         */
+        private void showPreviews(ViewHolder holder) {
+            ImageView[] tiles = {holder.img1, holder.img2, holder.img3};
+            ProgressBar[] spinners = {holder.p1, holder.p2, holder.p3};
+            for (int k = 0; k < 3; k++) {
+                final ProgressBar spinner = spinners[k];
+                ImageLoader.getInstance().displayImage(imglist.get(k).getPreview(), tiles[k], options, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        spinner.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        spinner.setVisibility(View.GONE);
+                    }
+                });
+            }
         }
     }
     /**

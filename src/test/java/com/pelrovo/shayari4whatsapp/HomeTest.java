@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,17 +47,31 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void fourRowsInOrderInTheShippedFont() {
+    public void fourRowsInOrderInTheShippedFont() throws Exception {
         startHome();
         String[] titles = new String[4];
+        View[] made = new View[4];
         for (int i = 0; i < 4; i++) {
-            View row = row(rows, i);
+            View row = made[i] = row(rows, i);
             titles[i] = text(row, R.id.cat_name);
             assertEquals("See More...", text(row, R.id.seemore));
             Typeface font = ((TextView) row.findViewById(R.id.cat_name)).getTypeface();
             assertTrue(font != null && font != Typeface.DEFAULT);
         }
         assertArrayEquals(new String[] {"Recommended", "ECards", "Hinglish", "Hindi"}, titles);
+
+        // The Hinglish and Hindi tiles end up showing the served 64 px previews, not the 48 px
+        // placeholders, with their spinners gone.
+        int[] tiles = {R.id.image1, R.id.image2, R.id.image3};
+        int[] spinners = {R.id.progress1, R.id.progress2, R.id.progress3};
+        for (int i = 2; i < 4; i++) {
+            for (int k = 0; k < 3; k++) {
+                View spinner = made[i].findViewById(spinners[k]);
+                waitUntil(() -> spinner.getVisibility() == View.GONE);
+                ImageView tile = (ImageView) made[i].findViewById(tiles[k]);
+                assertEquals(64, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+            }
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import contentserver.ContentServer;
 
 import java.io.FileOutputStream;
@@ -94,14 +96,18 @@ public class StartApp {
         return ids.toString();
     }
 
-    /** True once the six previews of the Recommended and ECards rows show their images. */
+    /** True once the twelve previews of the four rows show their images, their spinners gone. */
     private static boolean loaded(ViewGroup rows) {
         int previews = 0;
-        for (int i = 0; i < Math.min(2, rows.getChildCount()); i++) {
-            for (int id : new int[] {R.id.image1, R.id.image2, R.id.image3}) {
-                previews += ((ImageView) rows.getChildAt(i).findViewById(id)).getDrawable() != null ? 1 : 0;
+        int[] spinners = {R.id.progress1, R.id.progress2, R.id.progress3};
+        int[] tiles = {R.id.image1, R.id.image2, R.id.image3};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (int k = 0; k < 3; k++) {
+                ImageView tile = (ImageView) rows.getChildAt(i).findViewById(tiles[k]);
+                previews += tile.getDrawable() != null && ImageLoader.getInstance().getLoadingUriForView(tile) == null
+                        && rows.getChildAt(i).findViewById(spinners[k]).getVisibility() == View.GONE ? 1 : 0;
             }
         }
-        return previews == 6;
+        return previews == 12;
     }
 }
