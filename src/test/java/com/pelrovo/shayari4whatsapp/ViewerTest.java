@@ -6,20 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +140,45 @@ public class ViewerTest extends AppTest {
         pager.findViewById(R.id.fb).performClick();
         assertEquals("Please connect to internet to share this file", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder("Images"), "i3.png").exists());
+    }
+
+    /** How many near-white pixels the view draws: its word, on a button's colour. */
+    private static int whitePixels(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        int white = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int pixel = picture.getPixel(x, y);
+                white += Color.red(pixel) > 0xE0 && Color.green(pixel) > 0xE0 && Color.blue(pixel) > 0xE0 ? 1 : 0;
+            }
+        }
+        return white;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyShownButtonOfTheViewersAndTheFavouritesGridShowsAWord() {
+        ConnectionMonitor db = new ConnectionMonitor(app);
+        db.openDatabse();
+        db.addFav(104, 4, "p4", "i4", "u4");
+        db.closeDatabse();
+        ImageGrid favourites = start(ImageGrid.class, intent(ImageGrid.class, "cat_id", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> buttons = new ArrayList<View>();
+        buttons.add(favourites.listView.getChildAt(0).findViewById(R.id.delete));
+        for (Activity viewer : new Activity[] {pager(2, 1), firstCard()}) {
+            for (int id : new int[] {R.id.adfav, R.id.save, R.id.share, R.id.fb, R.id.wall, R.id.whatsapp}) {
+                if (viewer.findViewById(id).isShown()) {
+                    buttons.add(viewer.findViewById(id));
+                }
+            }
+        }
+        // The pager shows all six, the e-card viewer its three shares.
+        assertEquals(10, buttons.size());
+        for (View button : buttons) {
+            assertTrue(button.getContentDescription().toString(), whitePixels(button) > 0);
+        }
     }
 
     /** The e-card viewer as the e-card home opens it on the first Hinglish card. */
