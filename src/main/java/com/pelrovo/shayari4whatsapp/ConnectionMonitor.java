@@ -222,8 +222,8 @@ public class ConnectionMonitor {
 			cursor.moveToFirst();
 			e_id = cursor.getInt(0);
 
-			cursor.close();
 		}
+		cursor.close();
 
 		return e_id;
 
@@ -352,8 +352,8 @@ public class ConnectionMonitor {
 				cursor.moveToNext();
 
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 
 	}
@@ -381,8 +381,8 @@ public class ConnectionMonitor {
 				list.add(ecard);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -421,8 +421,8 @@ public class ConnectionMonitor {
 				cursor.moveToNext();
 
 			}
-			cursor.close();
 		}
+		cursor.close();
 
 		return list;
 	}

@@ -140,8 +140,10 @@ public class ECardCatList extends ActionBarActivity {
 			// Anonymous listeners can only capture final locals, so the holder is copied into a
 			// final variable.
 			final ViewHolder holder1 = holder;
+			// A category may hold fewer than three e-cards. A missing tile loads null, which Glide
+			// reports as a failure: the tile is cleared and its spinner hidden.
 			Glide.with(ECardCatList.this)
-					.load(tempEcards.get(0).getEcard_gif())
+					.load(tempEcards.size() > 0 ? tempEcards.get(0).getEcard_gif() : null)
 					.listener(new RequestListener<String, GlideDrawable>() {
 
 						@Override
@@ -165,7 +167,7 @@ public class ECardCatList extends ActionBarActivity {
 					}).into(holder.img1);
 			
 			Glide.with(ECardCatList.this)
-			.load(tempEcards.get(1).getEcard_gif())
+			.load(tempEcards.size() > 1 ? tempEcards.get(1).getEcard_gif() : null)
 			.listener(new RequestListener<String, GlideDrawable>() {
 
 				@Override
@@ -185,7 +187,7 @@ public class ECardCatList extends ActionBarActivity {
 			}).into(holder.img2);
 			
 			Glide.with(ECardCatList.this)
-			.load(tempEcards.get(2).getEcard_gif())
+			.load(tempEcards.size() > 2 ? tempEcards.get(2).getEcard_gif() : null)
 			.listener(new RequestListener<String, GlideDrawable>() {
 
 				@Override

@@ -194,7 +194,8 @@ public class ImageGrid extends AbsListViewBaseActivity {
                 }
             });
 
-            // The delete button and the separate image click are set only in favourites mode.
+            // The delete button and the separate image click are set only in favourites mode. A
+            // cell recycled from that mode has both cleared in any other, so taps reach the grid.
             if(cat_id == -1){
                 holder.delete.setVisibility(View.VISIBLE);
                 holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -220,6 +221,10 @@ public class ImageGrid extends AbsListViewBaseActivity {
                         startActivityForResult(pagerIntent, 0);
                     }
                 });
+            } else {
+                holder.delete.setVisibility(View.GONE);
+                holder.image.setOnClickListener(null);
+                holder.image.setClickable(false);
             }
 
             return convertView;
@@ -299,7 +304,8 @@ public class ImageGrid extends AbsListViewBaseActivity {
         if(!mediaStorageDir.exists()){
             Toast.makeText(getApplicationContext(), "No files saved", Toast.LENGTH_SHORT).show();
         }
-        else {
+        // listFiles gives null for a folder that can't be read, which then lists nothing.
+        else if (mediaStorageDir.listFiles() != null) {
             // Files are added in listFiles order, which is unsorted. Positions handed to the pager
             // depend on that order.
             for (File f : mediaStorageDir.listFiles()) {

@@ -21,8 +21,8 @@ public class Loading extends Activity
 {
 
 	/**
-	 * Static, so it outlives this activity. onPause sets it, and the timer and onResume read it.
-	 * This class only ever sets it to true.
+	 * Static, so it outlives this activity. Each splash starts with it false; onPause sets it while
+	 * the timer is still pending, and the timer and onResume read it.
 	 */
 	public static boolean paused=false;
 	/**
@@ -49,6 +49,7 @@ public class Loading extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
+		paused=false;
 
 
 		// One intent shared by cases 4 to 9. putExtra overwrites the same keys, so values from an
@@ -333,6 +334,9 @@ public class Loading extends Activity
 			public void onFinish()
 			{
 				countDownTimer.cancel();
+				// The splash hands on here, to home or to the ad's close handler, so a later
+				// pause, such as the ad's own screen, leaves onResume nothing to do.
+				countDownTimer = null;
 
 				// After a pause, navigation is left to onResume.
 				if(!paused) {
@@ -377,9 +381,11 @@ public class Loading extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		countDownTimer.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 
-		paused=true;
+			paused=true;
+		}
 
 	}
 	@Override

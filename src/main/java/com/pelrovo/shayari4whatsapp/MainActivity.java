@@ -1,6 +1,7 @@
 package com.pelrovo.shayari4whatsapp;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -222,11 +223,14 @@ public class MainActivity extends ActionBarActivity {
                 break;
             case R.id.rateus:
                 Intent rate = new Intent(Intent.ACTION_VIEW);
-                // The market: scheme needs a store app installed. Without one, startActivity
-                // throws ActivityNotFoundException.
+                // The market: scheme needs a store app installed. Without one, the user is told so.
                 rate.setData(Uri.parse("market://details?id=com.pelrovo.shayari4whatsapp"));
                 Toast.makeText(getApplicationContext(), "You have selected Rate Us", Toast.LENGTH_SHORT).show();
-                startActivity(rate);
+                try {
+                    startActivity(rate);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.refer:
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);

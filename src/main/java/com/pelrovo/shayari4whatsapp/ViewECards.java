@@ -682,13 +682,14 @@ public class ViewECards extends ActionBarActivity {
 
       String savefile=  getFile(ViewECards.this.filename);
         if(savefile==null) {
+            // Declared outside the try, so a failed download can close them and drop its file.
+            BufferedInputStream inStream = null;
+            FileOutputStream outStream = null;
+            File vidFile=null;
 
             try {
                 URL url = null;
                 InputStream is = null;
-                BufferedInputStream inStream = null;
-                FileOutputStream outStream = null;
-                File vidFile=null;
 
                 url = new URL(uri);
                 URLConnection ucon;
@@ -722,9 +723,16 @@ public class ViewECards extends ActionBarActivity {
 
 
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and shares whatever the
-                // filename field holds at that point.
+                // A failed download is not shared: its streams are closed, its partial file is
+                // removed and the filename field is cleared, which onPostExecute reports.
                 e.printStackTrace();
+                try {
+                    if (outStream != null) outStream.close();
+                    if (inStream != null) inStream.close();
+                } catch (Exception ignored) {
+                }
+                if (vidFile != null) vidFile.delete();
+                filename = null;
             }
         }else {
             this.filename = savefile;
@@ -773,6 +781,10 @@ public class ViewECards extends ActionBarActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (filename == null) {
+                Toast.makeText(ViewECards.this, "Could not download this file", Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             if (!filename.contains("file://")) {
@@ -821,6 +833,10 @@ public class ViewECards extends ActionBarActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (filename == null) {
+                Toast.makeText(ViewECards.this, "Could not download this file", Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             if (!filename.contains("file://")) {
@@ -869,6 +885,10 @@ public class ViewECards extends ActionBarActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (filename == null) {
+                Toast.makeText(ViewECards.this, "Could not download this file", Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             if (!filename.contains("file://")) {

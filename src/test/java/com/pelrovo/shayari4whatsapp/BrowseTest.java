@@ -1,6 +1,7 @@
 package com.pelrovo.shayari4whatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void favouritesGridDeletesWithItsButton() {
+    public void favouritesGridDeletesWithItsButton() throws Exception {
         ConnectionMonitor db = new ConnectionMonitor(app);
         db.openDatabse();
         db.addFav(104, 4, "p4", "i4", "u4");
@@ -107,6 +108,15 @@ public class BrowseTest extends AppTest {
 
         row(grid(favourites), 0).findViewById(R.id.image).performClick();
         assertStarted(ImagePager.class, -1, "position", 0);
+
+        // Switched to the gallery, a recycled favourites cell loses its button and image click.
+        File folder = galleryFolder();
+        assertTrue(folder.mkdirs());
+        assertTrue(new File(folder, "i3.png").createNewFile());
+        shadowOf(favourites).clickMenuItem(R.id.gallery);
+        View recycled = grid(favourites).getAdapter().getView(0, first, grid(favourites));
+        assertEquals(View.GONE, recycled.findViewById(R.id.delete).getVisibility());
+        assertFalse(recycled.findViewById(R.id.image).isClickable());
     }
 
     @Test
@@ -127,14 +137,24 @@ public class BrowseTest extends AppTest {
         }
     }
 
+    private File galleryFolder() {
+        String name = app.getString(R.string.app_name);
+        return new File(Environment.getExternalStorageDirectory(), name + "/" + name + " Images");
+    }
+
     @Test
     public void galleryGridListsSavedFilesOrSaysThereAreNone() throws Exception {
         ImageGrid empty = start(ImageGrid.class, intent(ImageGrid.class, "cat_id", -2));
         assertEquals(0, grid(empty).getAdapter().getCount());
         assertEquals("No files saved", ShadowToast.getTextOfLatestToast());
 
-        String name = app.getString(R.string.app_name);
-        File folder = new File(Environment.getExternalStorageDirectory(), name + "/" + name + " Images");
+        // A folder that can't be listed shows an empty grid.
+        File folder = galleryFolder();
+        assertTrue(folder.getParentFile().mkdirs());
+        assertTrue(folder.createNewFile());
+        assertEquals(0, grid(start(ImageGrid.class, intent(ImageGrid.class, "cat_id", -2))).getAdapter().getCount());
+
+        assertTrue(folder.delete());
         assertTrue(folder.mkdirs());
         assertTrue(new File(folder, "i3.png").createNewFile());
         ImageGrid gallery = start(ImageGrid.class, intent(ImageGrid.class, "cat_id", -2));
@@ -173,6 +193,16 @@ public class BrowseTest extends AppTest {
         row(rows, 0).findViewById(R.id.seemore).performClick();
         Intent gridIntent = nextStarted();
         assertEquals(6, gridIntent.getIntExtra("cat_id", -1));
+
+        // A category with fewer than three cards shows them and hides its other tiles' spinners.
+        ConnectionMonitor db = new ConnectionMonitor(app);
+        db.openDatabse();
+        db.addCategory(9, "Anniversary ECards", 1, 0, 2, 3);
+        db.addECard(9, 9, "gif9", "vid9");
+        db.closeDatabse();
+        View few = row(rows(start(ECardCatList.class, intent(ECardCatList.class, "lang_id", 1))), 1);
+        assertEquals(View.GONE, few.findViewById(R.id.progress2).getVisibility());
+        assertEquals(View.GONE, few.findViewById(R.id.progress3).getVisibility());
 
         ECardGrid grid = start(ECardGrid.class, gridIntent);
         assertEquals(3, grid(grid).getAdapter().getCount());

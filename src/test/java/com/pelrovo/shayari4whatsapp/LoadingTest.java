@@ -37,7 +37,10 @@ public class LoadingTest extends AppTest {
 
     @Test
     public void loadedAdIsShownAfterThreeSecondsAndItsCloseOpensHome() {
-        start(Loading.class, null);
+        // An earlier splash of the same process that was left before its timer fired.
+        Robolectric.buildActivity(Loading.class).setup().pause();
+
+        ActivityController<Loading> splash = Robolectric.buildActivity(Loading.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UIApplication.isShowads());
         assertNull(nextStarted());
@@ -45,6 +48,9 @@ public class LoadingTest extends AppTest {
         splash();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(UIApplication.isShowads());
+        // Covered by the ad's screen and back, the splash opens home no second time.
+        splash.pause().resume();
+        assertNull(nextStarted());
     }
 
     @Test
