@@ -598,7 +598,8 @@ public class ViewECards extends ActionBarActivity {
              mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), getString(R.string.app_name)+"/"+getString(R.string.app_name) + " Media");
         }
-        if (mediaStorageDir.exists()) {
+        // listFiles gives null for a folder that can't be read, which then holds no saved copy.
+        if (mediaStorageDir.listFiles() != null) {
 
             File files[] = mediaStorageDir.listFiles();
 

@@ -216,17 +216,14 @@ public class ViewerTest extends AppTest {
     }
 
     @Test
-    public void cardShareOfAVideoTheServerLacksSharesNothing() throws Exception {
+    public void cardShareThatCannotBeSavedSharesNothing() throws Exception {
         grantStorage();
-        String domain = app.getString(R.string.domain);
-        ConnectionMonitor db = new ConnectionMonitor(app);
-        db.openDatabse();
-        db.addECard(9, 9, domain + "/cards/gone.gif", domain + "/cards/gone.mp4");
-        db.closeDatabse();
-        start(ViewECards.class, intent(ViewECards.class, "cat_id", 9)).findViewById(R.id.whatsapp).performClick();
+        // A file where the media folder belongs: it can't be listed, nor the video saved in it.
+        assertTrue(folder("Media").getParentFile().mkdirs());
+        assertTrue(folder("Media").createNewFile());
+        firstCard().findViewById(R.id.whatsapp).performClick();
         waitUntil(() -> "Could not download this file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
-        assertFalse(new File(folder("Media"), "gone.mp4").exists());
     }
 
     @Test
