@@ -304,11 +304,12 @@ public class ImageGrid extends AbsListViewBaseActivity {
         if(!mediaStorageDir.exists()){
             Toast.makeText(getApplicationContext(), "No files saved", Toast.LENGTH_SHORT).show();
         }
-        // listFiles gives null for a folder that can't be read, which then lists nothing.
-        else if (mediaStorageDir.listFiles() != null) {
+        else {
             // Files are added in listFiles order, which is unsorted. Positions handed to the pager
-            // depend on that order.
-            for (File f : mediaStorageDir.listFiles()) {
+            // depend on that order. listFiles gives null for a folder that can't be read, which
+            // then lists nothing.
+            File[] files = mediaStorageDir.listFiles();
+            for (File f : files != null ? files : new File[0]) {
 
                 OnlineImages img = new OnlineImages();
                 String fname = "file://" + f.getPath();

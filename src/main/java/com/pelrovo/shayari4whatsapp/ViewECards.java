@@ -598,12 +598,12 @@ public class ViewECards extends ActionBarActivity {
              mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), getString(R.string.app_name)+"/"+getString(R.string.app_name) + " Media");
         }
-        // listFiles gives null for a folder that can't be read, which then holds no saved copy.
-        if (mediaStorageDir.listFiles() != null) {
+        if (mediaStorageDir.exists()) {
 
             File files[] = mediaStorageDir.listFiles();
 
-            for (File f : files) {
+            // listFiles gives null for a folder that can't be read, which then holds no saved copy.
+            for (File f : files != null ? files : new File[0]) {
                 // Downloads are saved as <name>.mp4, so only that file name matches.
                 if (f.getName().equals(temp + ".mp4")) {
 
