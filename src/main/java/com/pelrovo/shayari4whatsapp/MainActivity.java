@@ -799,7 +799,7 @@ public class MainActivity extends ActionBarActivity {
 
     public void closeAllActivity() {
         // Receivers must register for exactly this action string, or they will not close.
-        Intent intent = new Intent("CLOSE&#95;ALL");
+        Intent intent = new Intent("CLOSE_ALL");
         sendBroadcast(intent);
     }
 
