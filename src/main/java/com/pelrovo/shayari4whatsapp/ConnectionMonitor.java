@@ -324,8 +324,7 @@ public class ConnectionMonitor {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			OnlineImages onlineImages = new OnlineImages();
-			onlineImages = cursorImages(cursor);
+			OnlineImages onlineImages = cursorImages(cursor);
 			list.add(onlineImages);
 			cursor.moveToNext();
 		}
@@ -495,9 +494,7 @@ public class ConnectionMonitor {
 	 * A null where clause deletes every row. Returns how many were removed.
 	 */
 	public int clearReccommend() {
-		int flag = 0;
-		flag = database.delete("recommand", null, null);
-		return flag;
+		return database.delete("recommand", null, null);
 	}
 
 	// Favourite

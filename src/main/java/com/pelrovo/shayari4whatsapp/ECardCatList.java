@@ -53,14 +53,12 @@ public class ECardCatList extends ActionBarActivity {
 		admob_banner.loadAd(adRequest);
 
 		tempEcards = new ArrayList<Ecard>();
-		categories = new ArrayList<Category>();
 
 		Intent intent = getIntent();
 		// Defaults to 0 when the launching intent has no "lang_id".
 		lang_id = intent.getIntExtra("lang_id", 0);
 
 		dbsource = new ConnectionMonitor(getApplicationContext());
-		categories = new ArrayList<Category>();
 		listView = (ListView) findViewById(R.id.listView);
 
 		// The database is opened only around each query and closed right after; getView below

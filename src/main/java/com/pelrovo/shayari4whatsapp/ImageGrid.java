@@ -164,25 +164,23 @@ public class ImageGrid extends AbsListViewBaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Final copy so the anonymous listeners below can capture it.
-            final ViewHolder holder1 = holder;
 
             ImageLoader.getInstance().displayImage(images.get(position).getPreview(), holder.image, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    holder1.progressBar.setProgress(0);
-                    holder1.progressBar.setVisibility(View.VISIBLE);
+                    holder.progressBar.setProgress(0);
+                    holder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    holder1.progressBar.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder1.progressBar.setVisibility(View.GONE);
-                    holder1.image.setImageBitmap(loadedImage);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.image.setImageBitmap(loadedImage);
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
@@ -190,7 +188,7 @@ public class ImageGrid extends AbsListViewBaseActivity {
                     // Worked example: current 30 of total 120 gives round(25.0) = 25. A total of 0
                     // gives a non-finite quotient. Math.round turns NaN into 0 and infinity into
                     // Integer.MAX_VALUE, and the bar clamps that to its maximum.
-                    holder1.progressBar.setProgress(Math.round(100.0f * current / total));
+                    holder.progressBar.setProgress(Math.round(100.0f * current / total));
                 }
             });
 

@@ -82,7 +82,6 @@ public class LoadContent {
                 // already written stay.
                 if(response.has("del_cat")){
                     try {
-                        del_catlist = new JSONArray();
                         del_catlist = response.getJSONArray("del_cat");
                         if(del_catlist.length() > 0){
                             for (int dc = 0; dc<del_catlist.length(); dc++){
@@ -105,7 +104,6 @@ public class LoadContent {
                 if(response.has("del_img")){
 
                     try {
-                        del_imglist = new JSONArray();
                         del_imglist = response.getJSONArray("del_img");
                         if(del_imglist.length() > 0){
                             for (int dm = 0; dm<del_imglist.length(); dm++){
@@ -127,7 +125,6 @@ public class LoadContent {
                 }
                 if(response.has("modi_cat")){
                     try {
-                        edit_list = new JSONArray();
                         edit_list = response.getJSONArray("modi_cat");
                         if(edit_list.length() > 0){
                             for(int m=0; m<edit_list.length(); m++){
@@ -149,7 +146,6 @@ public class LoadContent {
                 }
                 if(response.has("cat_list")){
                     try {
-                        cat_list = new JSONArray();
                         cat_list = response.getJSONArray("cat_list");
                         if(cat_list.length() > 0){
                             for(int c=0; c<cat_list.length(); c++){
@@ -175,7 +171,6 @@ public class LoadContent {
                 if(response.has("img_list")) {
 
                     try {
-                        img_list = new JSONArray();
                         img_list = response.getJSONArray("img_list");
                         if (img_list.length() > 0) {
                             for (int i = 0; i < img_list.length(); i++) {
@@ -203,7 +198,6 @@ public class LoadContent {
                 if(response.has("card_list")) {
 
                     try {
-                        cardlist = new JSONArray();
                         cardlist = response.getJSONArray("card_list");
                         int len = cardlist.length();
                         if (len > 0) {
@@ -228,7 +222,6 @@ public class LoadContent {
                 }
                 if(response.has("toplist")){
                     try {
-                        toplist = new JSONArray();
                         toplist = response.getJSONArray("toplist");
                         if(toplist.length() > 0){
                             for(int t=0; t<toplist.length(); t++){

@@ -348,46 +348,45 @@ public class MainActivity extends ActionBarActivity {
                 dbssource.openDatabse();
                 imglist = dbssource.getReccommend();
                 dbssource.closeDatabse();
-                final ViewHolder holder1 = holder;
                 // Returning false from both callbacks lets Glide go on and set the image or its
                 // error drawable. The spinner is hidden in either case, so a failed load never
                 // leaves it spinning.
                 Glide.with(MainActivity.this).load(imglist.get(0).getImage()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p1.setVisibility(View.GONE);
+                        holder.p1.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p1.setVisibility(View.GONE);
+                        holder.p1.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img1);
                 Glide.with(MainActivity.this).load(imglist.get(1).getImage()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p2.setVisibility(View.GONE);
+                        holder.p2.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p2.setVisibility(View.GONE);
+                        holder.p2.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img2);
                 Glide.with(MainActivity.this).load(imglist.get(2).getImage()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p3.setVisibility(View.GONE);
+                        holder.p3.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p3.setVisibility(View.GONE);
+                        holder.p3.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img3);
@@ -408,44 +407,42 @@ public class MainActivity extends ActionBarActivity {
                 Uri gur1 = Uri.parse(tempEcards.get(0).getEcard_gif());
                 Uri gur2 = Uri.parse(tempEcards.get(1).getEcard_gif());
                 Uri gur3 = Uri.parse(tempEcards.get(2).getEcard_gif());
-                // The three Glide callbacks of this branch hide the spinners of this row's holder.
-                final ViewHolder holder1 = holder;
                 Glide.with(MainActivity.this).load(gur1).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p1.setVisibility(View.GONE);
+                        holder.p1.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p1.setVisibility(View.GONE);
+                        holder.p1.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img1);
                 Glide.with(MainActivity.this).load(gur2).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p2.setVisibility(View.GONE);
+                        holder.p2.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p2.setVisibility(View.GONE);
+                        holder.p2.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img2);
                 Glide.with(MainActivity.this).load(gur3).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        holder1.p3.setVisibility(View.GONE);
+                        holder.p3.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder1.p3.setVisibility(View.GONE);
+                        holder.p3.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(holder.img3);
@@ -830,7 +827,6 @@ public class MainActivity extends ActionBarActivity {
 
                 if(response.has("images")){
                     try {
-                        images = new JSONArray();
                         images = response.getJSONArray("images");
                         if(images.length()>0){
 

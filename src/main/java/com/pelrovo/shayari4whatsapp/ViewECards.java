@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ViewECards extends ActionBarActivity {
@@ -86,10 +85,7 @@ public class ViewECards extends ActionBarActivity {
 
         pos = getIntent().getIntExtra("pos", 0);
         cat_id = getIntent().getIntExtra("cat_id", 0);
-        tempEcards = new ArrayList<>();
-        tempEcards.clear();
-        // The database is open only for the getEcards call. The returned list replaces the empty
-        // one made above.
+        // The database is open only for the getEcards call.
         dbsource.openDatabse();
         tempEcards = dbsource.getEcards(cat_id);
         dbsource.closeDatabse();
@@ -793,7 +789,6 @@ public class ViewECards extends ActionBarActivity {
             }
 
 
-            Uri.parse(filename);
             System.out.println("Filename after download" + filename);
 
             Uri path = Uri.parse(filename);
@@ -845,7 +840,6 @@ public class ViewECards extends ActionBarActivity {
             }
 
 
-            Uri.parse(filename);
             System.out.println("Filename after download" + filename);
 
             Uri path = Uri.parse(filename);
@@ -897,7 +891,6 @@ public class ViewECards extends ActionBarActivity {
             }
 
 
-            Uri.parse(filename);
             System.out.println("Filename after download" + filename);
 
             Uri path = Uri.parse(filename);
