@@ -198,9 +198,9 @@ public class ConnectionMonitor {
 	 * max() over an empty table still yields one row, holding NULL.
 	 */
 	public int getLastImage() {
-		String GET_LAST_CAT = "select max(img_id) from"
+		String GET_LAST_IMAGE = "select max(img_id) from"
 				+ " image";
-		Cursor cursor = database.rawQuery(GET_LAST_CAT, null);
+		Cursor cursor = database.rawQuery(GET_LAST_IMAGE, null);
 		cursor.moveToFirst();
 		int img_id = cursor.getInt(0);
 		cursor.close();
@@ -214,10 +214,10 @@ public class ConnectionMonitor {
 	public int getLastEcards() {
 
 		int e_id = 0;
-		String GET_LAST_CAT = "select e_id from"
+		String GET_LAST_ECARD = "select e_id from"
 				+ " ecards order by e_id"
 				+ " desc limit 1";
-		Cursor cursor = database.rawQuery(GET_LAST_CAT, null);
+		Cursor cursor = database.rawQuery(GET_LAST_ECARD, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			e_id = cursor.getInt(0);
@@ -233,13 +233,13 @@ public class ConnectionMonitor {
 	 * count() always yields exactly one row, and 0 when the table is empty.
 	 */
 	public int getCount() {
-		String GET_LAST_CAT = "select count(img_id) from"
+		String GET_COUNT = "select count(img_id) from"
 				+ " image";
-		Cursor cursor = database.rawQuery(GET_LAST_CAT, null);
+		Cursor cursor = database.rawQuery(GET_COUNT, null);
 		cursor.moveToFirst();
-		int img_id = cursor.getInt(0);
+		int count = cursor.getInt(0);
 		cursor.close();
-		return img_id;
+		return count;
 
 	}
 

@@ -237,13 +237,13 @@ public class ECardHome extends ActionBarActivity
 
 			// The language must return at least three previews, or get() throws
 			// IndexOutOfBoundsException.
-			Uri gur1 = Uri.parse(tempEcards.get(0).getEcard_gif());
-			Uri gur2 = Uri.parse(tempEcards.get(1).getEcard_gif());
-			Uri gur3 = Uri.parse(tempEcards.get(2).getEcard_gif());
+			Uri gifUri1 = Uri.parse(tempEcards.get(0).getEcard_gif());
+			Uri gifUri2 = Uri.parse(tempEcards.get(1).getEcard_gif());
+			Uri gifUri3 = Uri.parse(tempEcards.get(2).getEcard_gif());
 			
 			// Each spinner is hidden on both success and failure. Returning false lets Glide still
 			// set the image or error drawable into the view.
-			Glide.with(ECardHome.this).load(gur1).listener(new RequestListener<Uri, GlideDrawable>() {
+			Glide.with(ECardHome.this).load(gifUri1).listener(new RequestListener<Uri, GlideDrawable>() {
 				@Override
 				public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
 					holder.p1.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ECardHome extends ActionBarActivity
 				}
 			}).into(holder.img1);
 			
-			Glide.with(ECardHome.this).load(gur2).listener(new RequestListener<Uri, GlideDrawable>() {
+			Glide.with(ECardHome.this).load(gifUri2).listener(new RequestListener<Uri, GlideDrawable>() {
 				@Override
 				public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
 					holder.p2.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class ECardHome extends ActionBarActivity
 				}
 			}).into(holder.img2);
 			
-			Glide.with(ECardHome.this).load(gur3).listener(new RequestListener<Uri, GlideDrawable>() {
+			Glide.with(ECardHome.this).load(gifUri3).listener(new RequestListener<Uri, GlideDrawable>() {
 				@Override
 				public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
 					holder.p3.setVisibility(View.GONE);

@@ -404,10 +404,10 @@ public class MainActivity extends ActionBarActivity {
                 // handlers below read tempEcards at the same indices, so the tile and its target
                 // stay matched.
                 Collections.reverse(tempEcards);
-                Uri gur1 = Uri.parse(tempEcards.get(0).getEcard_gif());
-                Uri gur2 = Uri.parse(tempEcards.get(1).getEcard_gif());
-                Uri gur3 = Uri.parse(tempEcards.get(2).getEcard_gif());
-                Glide.with(MainActivity.this).load(gur1).listener(new RequestListener<Uri, GlideDrawable>() {
+                Uri gifUri1 = Uri.parse(tempEcards.get(0).getEcard_gif());
+                Uri gifUri2 = Uri.parse(tempEcards.get(1).getEcard_gif());
+                Uri gifUri3 = Uri.parse(tempEcards.get(2).getEcard_gif());
+                Glide.with(MainActivity.this).load(gifUri1).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.p1.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity {
                         return false;
                     }
                 }).into(holder.img1);
-                Glide.with(MainActivity.this).load(gur2).listener(new RequestListener<Uri, GlideDrawable>() {
+                Glide.with(MainActivity.this).load(gifUri2).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.p2.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class MainActivity extends ActionBarActivity {
                         return false;
                     }
                 }).into(holder.img2);
-                Glide.with(MainActivity.this).load(gur3).listener(new RequestListener<Uri, GlideDrawable>() {
+                Glide.with(MainActivity.this).load(gifUri3).listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                         holder.p3.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public static ArrayList<Ecard> hinecardList;
 static boolean showads;
 	static boolean fbinstalled;
 	static boolean fbloaded;
-private Thread.UncaughtExceptionHandler appException;
+private Thread.UncaughtExceptionHandler previousHandler;
 	static boolean admobloaded;
 	public static boolean isExitad() {
 		return exitad;
@@ -97,7 +97,7 @@ private Thread.UncaughtExceptionHandler appException;
 			Log.e(getString(R.string.app_name), "Exception ", ex);
 
 			FlurryAgent.onError(String.valueOf(ex.hashCode()),ex.getMessage(),ex);
-			appException.uncaughtException(thread, ex);
+			previousHandler.uncaughtException(thread, ex);
 		}
 	};
 
@@ -158,7 +158,7 @@ private Thread.UncaughtExceptionHandler appException;
 		FlurryAgent.setLogLevel(Log.VERBOSE);
 		// The old handler must be captured before it is replaced. In the other order the handler
 		// would delegate to itself.
-		appException = Thread.getDefaultUncaughtExceptionHandler();
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		cacheDir=getApplicationContext().getCacheDir();
 		super.onCreate();

@@ -534,10 +534,10 @@ public class ViewECards extends ActionBarActivity {
             Uri.parse(tempEcards.get(position).getEcard_gif());
 
 
-            ImageView simpleDraweeView = (ImageView) v.findViewById(R.id.gifview);
+            ImageView gifView = (ImageView) v.findViewById(R.id.gifview);
             Glide.with(ViewECards.this)
                     .load(tempEcards.get(position).getEcard_gif())
-                    .into(simpleDraweeView);
+                    .into(gifView);
 
 
             container.addView(v, 0);
