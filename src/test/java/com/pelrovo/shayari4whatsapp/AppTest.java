@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import contentserver.ContentServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,24 @@ public abstract class AppTest {
         com.google.android.gms.ads.InterstitialAd.failLoads = false;
         com.facebook.ads.InterstitialAd.failLoads = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetSnackbars();
+    }
+
+    /**
+     * An earlier test's screens are never closed, so the support library's snackbar manager still
+     * holds its last snackbar. A new one would wait for that one to leave, held only weakly, and a
+     * garbage collection meanwhile would drop it.
+     */
+    static void forgetSnackbars() throws Exception {
+        Class<?> managerClass = Class.forName("android.support.design.widget.SnackbarManager");
+        Method getInstance = managerClass.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object manager = getInstance.invoke(null);
+        for (String record : new String[] {"mCurrentSnackbar", "mNextSnackbar"}) {
+            Field field = managerClass.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
     }
 
     @After
